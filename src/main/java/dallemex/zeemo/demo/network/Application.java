@@ -6,7 +6,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class Application extends android.app.Application {
 
-    public static final String URL_HOST = "https://portal.example/portal/predis/";
+    public static final String URL_HOST = System.getProperty("URL_HOST", "https://portal.example/portal/predis/");
     public static final String CARPETA = "portal/predis/";
     public static final String VERSIONAPP = "v1";
     public static int badge = 0;

@@ -180,12 +180,14 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
                 // Hides the country picked in pais2 from pais3's list so the same country is not
                 // sent twice.
                 if(pos!=0) aux_paises3.remove(aux_paises3.indexOf(pais2));
+                ((ArrayAdapter) pais3Spinner.getAdapter()).notifyDataSetChanged();
                 break;
             case R.id.pais3Spinner:
                 pais3 = item;
                 aux_paises2.clear();
                 aux_paises2.addAll(paises);
                 if(pos!=0) aux_paises2.remove(aux_paises2.indexOf(pais3));
+                ((ArrayAdapter) pais2Spinner.getAdapter()).notifyDataSetChanged();
                 break;
         }
     }

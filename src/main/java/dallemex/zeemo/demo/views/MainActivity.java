@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only spaces in cargo are replaced with %20. The other values are appended exactly as
         // stored.
-        String url = "https://server.example/portal/predis/" + URL_WEBVIEW + "?idempresa=" + idEmp
+        String url = Application.URL_HOST + URL_WEBVIEW + "?idempresa=" + idEmp
                 + "&dni=" + dni + "&cargo=" + cargo.replace(" ","%20") + "&dispositivo=android&grupo="+grupo
                 +"&app="+ "v1";
         // This runs on every resume, so returning to the screen reloads the list and refreshes the
