@@ -1,6 +1,8 @@
 package dallemex.zeemo.demo;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -11,12 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.views.BienvenidoActivity;
 import dallemex.zeemo.demo.views.LoadingActivity;
 import dallemex.zeemo.demo.views.MainActivity;
 
 import static dallemex.zeemo.demo.Portal.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -62,5 +68,19 @@ public class AppStartTest {
             assertFalse(loading.get().isFinishing());
             return null;
         });
+    }
+
+    @Test
+    public void applicationStartPutsTheBadgeOnTheLauncher() {
+        Application application = (Application) RuntimeEnvironment.getApplication();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "BadgeReceiver";
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        Application.badge = 4;
+        application.onCreate();
+        List<Intent> sent = shadowOf(application).getBroadcastIntents();
+        assertEquals(4, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
     }
 }

@@ -146,11 +146,16 @@ public final class Portal {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    /** Waits for an alert with this title and returns its message. */
-    public static String alerted(String title) throws Exception {
+    /** Waits for a new dialog with this title and returns it. */
+    public static AlertDialog dialog(String title) throws Exception {
         AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         ShadowAlertDialog.reset();
-        return shadowOf(dialog).getMessage().toString();
+        return dialog;
+    }
+
+    /** Waits for an alert with this title and returns its message. */
+    public static String alerted(String title) throws Exception {
+        return shadowOf(dialog(title)).getMessage().toString();
     }
 }
