@@ -57,6 +57,10 @@ public class PushTest {
         AlertDialog dialog = dialog("Nueva Notificación");
         assertEquals("Nuevo bono para todos", shadowOf(dialog).getMessage().toString());
         await(() -> marked(persona, id + "_r"));
+        String encuesta = publicar(persona.idempresa, "encuesta", "Clima laboral");
+        service.onMessageReceived(new RemoteMessage(data(Application.URL_HOST + "encuesta.php?idEncuesta=" + encuesta, encuesta), "Nueva encuesta"));
+        await(() -> marked(persona, "encu" + encuesta + "_r"));
+        assertEquals(3, Application.badge);
 
         assertEquals("Ver", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -64,7 +68,8 @@ public class PushTest {
         assertEquals(ruta, campana.getStringExtra("url"));
         assertTrue(campana.getBooleanExtra("push", false));
         await(() -> marked(persona, id + "_l"));
-        assertEquals("{\"badge\":0}", post("obtenerbadge.php", "idempresa", persona.idempresa, "dni", persona.dni));
+        // The campaign is read now; the survey is not.
+        assertEquals("{\"badge\":1}", post("obtenerbadge.php", "idempresa", persona.idempresa, "dni", persona.dni));
     }
 
     @Test

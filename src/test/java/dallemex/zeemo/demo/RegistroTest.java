@@ -61,6 +61,8 @@ public class RegistroTest {
         assertEquals("Andina SAC", prefs().getString("empresa", null));
         assertEquals(email, prefs().getString("correo", null));
         assertEquals("Perú", prefs().getString("pais1", null));
+        assertEquals("{\"valida\":\"OK\",\"idregistro\":\"" + empresa.id + "\",\"razonsocial\":\"Andina SAC\"}",
+                post("movil_validaempresapersona.php", "password", empresa.clave));
     }
 
     @Test
