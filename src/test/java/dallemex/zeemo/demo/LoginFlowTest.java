@@ -78,8 +78,7 @@ public class LoginFlowTest {
         paises.setSelection(1);
         tap(login, "Registrar");
         started(MainActivity.class);
-        PortalServer.Persona persona = null;
-        for (PortalServer.Persona p : server.personas.values()) if (empresa.id.equals(p.idempresa)) persona = p;
+        PortalServer.Persona persona = personaOf(empresa.id);
         assertEquals("RRHH", persona.cargo);
         assertEquals("t1", persona.token);
         assertEquals(persona.idmovil, prefs().getString("idmovil", null));

@@ -93,11 +93,23 @@ public final class Portal {
     public static PortalServer.Empresa empresa(String cargos, String paises) throws Exception {
         String email = unique("rrhh") + "@empresa.pe";
         post("movil_creaempresa.php", "razonsocial", "Andina SAC", "email", email, "pais", "Perú");
-        PortalServer.Empresa empresa = null;
-        for (PortalServer.Empresa e : server.empresas.values()) if (e.email.equals(email)) empresa = e;
+        PortalServer.Empresa empresa = empresaOf(email);
         if (cargos != null) post("movil_creacargos.php", "idregistro", empresa.id, "cargos", cargos);
         if (paises != null) post("movil_creapaises.php", "idregistro", empresa.id, "paises", paises);
         return empresa;
+    }
+
+    /** The company that the stand-in holds under this email. */
+    public static PortalServer.Empresa empresaOf(String email) {
+        for (PortalServer.Empresa e : server.empresas.values()) if (e.email.equals(email)) return e;
+        return null;
+    }
+
+    /** The last person that the stand-in registered for this company. */
+    public static PortalServer.Persona personaOf(String idempresa) {
+        PortalServer.Persona persona = null;
+        for (PortalServer.Persona p : server.personas.values()) if (p.idempresa.equals(idempresa)) persona = p;
+        return persona;
     }
 
     /** A person of a new company, registered on the server and logged in on this install, as LoginActivity leaves it. */
@@ -105,8 +117,7 @@ public final class Portal {
         PortalServer.Empresa empresa = empresa("JEFE_VENTAS", "Perú");
         post("crearegistro.php", "idregistro", empresa.id, "nombre", "Ana", "apellido", "Quispe", "email", "ana@andina.pe",
                 "cargo", "JEFE_VENTAS", "pais", "Perú", "grupo", "G1", "token", "t0");
-        PortalServer.Persona persona = null;
-        for (PortalServer.Persona p : server.personas.values()) if (p.idempresa.equals(empresa.id)) persona = p;
+        PortalServer.Persona persona = personaOf(empresa.id);
         prefs().edit().putString("idemp", empresa.id).putString("idmovil", persona.idmovil).putString("dni", persona.dni)
                 .putString("cargo", "JEFE VENTAS").putString("grupo", "G1").putBoolean("login", true).commit();
         return persona;

@@ -54,8 +54,7 @@ public class RegistroTest {
         String email = unique("admin") + "@andina.pe";
         tap(registro("Andina SAC", email), "Continuar");
         started(CreacionPerfilActivity.class);
-        PortalServer.Empresa empresa = null;
-        for (PortalServer.Empresa e : server.empresas.values()) if (e.email.equals(email)) empresa = e;
+        PortalServer.Empresa empresa = empresaOf(email);
         assertEquals("Perú", empresa.pais);
         assertEquals(empresa.id, prefs().getString("idemp", null));
         assertEquals("Andina SAC", prefs().getString("empresa", null));
