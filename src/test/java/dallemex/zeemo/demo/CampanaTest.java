@@ -29,15 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CampanaTest {
 
-    /**
-     * Opens the screen on the publication. The stand-in's answer waits until the screen and its menu
-     * stand, as a remote server's round trip does on a device.
-     */
+    /** Opens the screen on the publication; the stand-in answers at once, before the menu stands. */
     private static CampanaActivity open(String ruta, String titulo) throws Exception {
-        CampanaActivity campana;
-        synchronized (server.publicaciones) {
-            campana = Robolectric.buildActivity(CampanaActivity.class, new Intent().putExtra("url", ruta)).setup().get();
-        }
+        CampanaActivity campana = Robolectric.buildActivity(CampanaActivity.class, new Intent().putExtra("url", ruta)).setup().get();
         TextView title = campana.findViewById(R.id.titulo);
         await(() -> titulo.equals(title.getText().toString()));
         return campana;
@@ -50,26 +44,28 @@ public class CampanaTest {
     @Test
     public void campaignShowsItsTitleAndTheHeartTogglesTheLike() throws Exception {
         PortalServer.Persona persona = loggedIn();
-        String ruta = Application.URL_HOST + "campana.php?idCampana=" + publicar(persona.idempresa, "campana", "Bono navideño");
+        String id = publicar(persona.idempresa, "campana", "Bono navideño");
+        String[] leer = {"idempresa", persona.idempresa, "dni", persona.dni, "idcampana", id};
+        post("saveActividad_weblike.php", "idempresa", persona.idempresa, "dni", persona.dni, "idcampana", id, "estado", "1");
+        String ruta = Application.URL_HOST + "campana.php?idCampana=" + id;
         CampanaActivity campana = open(ruta, "Bono navideño");
         assertEquals(ruta + "&idempresa=" + persona.idempresa + "&dni=" + persona.dni + "&cargo=JEFE%20VENTAS&dispositivo=android&grupo=G1&app=v1",
                 shadowOf((WebView) campana.findViewById(R.id.webview)).getLastLoadedUrl());
         Menu menu = ((Toolbar) campana.findViewById(R.id.toolbar)).getMenu();
-        assertEquals(R.drawable.ic_heart_outline, heart(menu));
-        String[] leer = {"idempresa", persona.idempresa, "dni", persona.dni, "idcampana", ruta.replaceAll(".*=", "")};
+        assertEquals(R.drawable.ic_heart, heart(menu));
 
-        menu.performIdentifierAction(R.id.action_like, 0);
-        await(() -> heart(menu) == R.drawable.ic_heart);
-        assertTrue(post("getLikes_campana.php", leer).startsWith("{\"like\":1"));
         menu.performIdentifierAction(R.id.action_like, 0);
         await(() -> heart(menu) == R.drawable.ic_heart_outline);
         assertTrue(post("getLikes_campana.php", leer).startsWith("{\"like\":0"));
+        menu.performIdentifierAction(R.id.action_like, 0);
+        await(() -> heart(menu) == R.drawable.ic_heart);
+        assertTrue(post("getLikes_campana.php", leer).startsWith("{\"like\":1"));
 
         serverDown(() -> {
             menu.performIdentifierAction(R.id.action_like, 0);
             return alerted("Error de registro");
         });
-        assertEquals(R.drawable.ic_heart_outline, heart(menu));
+        assertEquals(R.drawable.ic_heart, heart(menu));
     }
 
     @Test

@@ -54,8 +54,9 @@ public class CampanaActivity extends AppCompatActivity {
     public static RequestQueue requestQueue;
 
     /**
-     * Sets the title and like state from the server. When the screen was opened from a push, the
-     * icon is left to onCreateOptionsMenu, which reads like as it is when the menu is built.
+     * Sets the title and like state from the server. When the menu is not built yet, or the screen
+     * was opened from a push, the icon is left to onCreateOptionsMenu, which reads like as it is
+     * when the menu is built.
      */
     final Response.Listener<LikeCampanaRequest> getLikeListener = new Response.Listener<LikeCampanaRequest>() {
         @Override
@@ -63,6 +64,7 @@ public class CampanaActivity extends AppCompatActivity {
             System.out.println(response);
             titulo.setText( response.titulo);
             like = response.like==1 ? true : false;
+            if(iconLike == null) return;
 
             if(response.like==1 && !push) iconLike.setIcon(R.drawable.ic_heart);
             else if(!push) iconLike.setIcon(R.drawable.ic_heart_outline);
@@ -210,12 +212,12 @@ public class CampanaActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_campana, menu);
-        // The item is kept so the response listeners can change its icon. When the screen was
-        // opened from a push, the icon is set here from the current like flag.
+        // The item is kept so the response listeners can change its icon. The icon is set here
+        // from the current like flag, which an earlier answer of the server may have set.
         iconLike = menu.findItem(R.id.action_like);
-        if(push && like){
+        if(like){
             iconLike.setIcon(R.drawable.ic_heart);
-        }else if(push && !like){
+        }else{
             iconLike.setIcon(R.drawable.ic_heart_outline);
         }
         return true;
