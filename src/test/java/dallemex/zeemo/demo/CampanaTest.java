@@ -1,7 +1,10 @@
 package dallemex.zeemo.demo;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.JsResult;
@@ -37,6 +40,10 @@ public class CampanaTest {
         return campana;
     }
 
+    private static Context owner(AlertDialog dialog) {
+        return ((ContextWrapper) dialog.getContext()).getBaseContext();
+    }
+
     private static int heart(Menu menu) {
         return shadowOf(menu.findItem(R.id.action_like).getIcon()).getCreatedFromResId();
     }
@@ -61,11 +68,20 @@ public class CampanaTest {
         await(() -> heart(menu) == R.drawable.ic_heart);
         assertTrue(post("getLikes_campana.php", leer).startsWith("{\"like\":1"));
 
-        serverDown(() -> {
+        assertSame(campana, owner(serverDown(() -> {
             menu.performIdentifierAction(R.id.action_like, 0);
-            return alerted("Error de registro");
-        });
+            return dialog("Error de registro");
+        })));
         assertEquals(R.drawable.ic_heart, heart(menu));
+    }
+
+    @Test
+    public void screenOpenedOfflineAlertsOnLike() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        CampanaActivity campana = Robolectric.buildActivity(CampanaActivity.class, new Intent().putExtra("url", Application.URL_HOST + "campana.php?idCampana=1")).setup().get();
+        alerted("Error de conexión");
+        ((Toolbar) campana.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_like, 0);
+        alerted("Error de conexión");
     }
 
     @Test
@@ -90,11 +106,12 @@ public class CampanaTest {
         shadowOf(web).getWebChromeClient().onJsAlert(web, ruta, "Gracias por responder", new JsResult(result -> confirmed[0] = true));
         AlertDialog alert = await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("Gracias por responder", shadowOf(alert).getMessage().toString());
+        assertSame(campana, owner(alert));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> confirmed[0]);
 
         client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "sin conexión", ruta);
-        alerted("Error de conexión");
+        assertSame(campana, owner(dialog("Error de conexión")));
         assertEquals("<html></html>", shadowOf(web).getLastLoadData().data);
 
         campana.onBackPressed();

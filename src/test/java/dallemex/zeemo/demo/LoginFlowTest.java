@@ -6,11 +6,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +47,9 @@ public class LoginFlowTest {
         assertNull(nothingStarted());
 
         clave.setText(empresa.clave);
+        tap(login, "Ingresar");
+        started(LoginActivity.class);
+        // Back from the next screen: the key is taken again.
         tap(login, "Ingresar");
         started(LoginActivity.class);
         assertEquals(empresa.id, prefs().getString("idemp", null));
@@ -98,12 +104,15 @@ public class LoginFlowTest {
         String encuesta = publicar(persona.idempresa, "encuesta", "Clima laboral");
         post("saveActividad.php", "idempresa", persona.idempresa, "dni", persona.dni, "metodo", "leido", "campo", leida + "_l");
         Application.badge = -1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = main.findViewById(R.id.webview);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.webview);
         String listado = "listado.php?idempresa=" + persona.idempresa + "&dni=" + persona.dni
                 + "&cargo=JEFE%20VENTAS&dispositivo=android&grupo=G1&app=v1";
         assertEquals(Application.URL_HOST + listado, shadowOf(web).getLastLoadedUrl());
         await(() -> Application.badge == 1);
+        RequestQueue queue = MainActivity.requestQueue;
+        controller.pause().resume();
+        assertSame(queue, MainActivity.requestQueue);
 
         String link = Application.URL_HOST + "encuesta.php?idEncuesta=" + encuesta;
         assertTrue(post(listado).contains("<a href=\"" + link + "\">Clima laboral</a>"));

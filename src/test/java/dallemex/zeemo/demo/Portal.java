@@ -57,11 +57,11 @@ public final class Portal {
         }
     }
 
-    /** Runs the step with the server down; the server is up again afterwards. */
-    public static void serverDown(Callable<?> step) throws Exception {
+    /** Runs the step with the server down and returns its result; the server is up again afterwards. */
+    public static <T> T serverDown(Callable<T> step) throws Exception {
         server.stop();
         try {
-            step.call();
+            return step.call();
         } finally {
             server.start(PORT);
         }

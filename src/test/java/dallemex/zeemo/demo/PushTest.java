@@ -58,7 +58,7 @@ public class PushTest {
         assertEquals("Nuevo bono para todos", shadowOf(dialog).getMessage().toString());
         await(() -> marked(persona, id + "_r"));
         String encuesta = publicar(persona.idempresa, "encuesta", "Clima laboral");
-        service.onMessageReceived(new RemoteMessage(data(Application.URL_HOST + "encuesta.php?idEncuesta=" + encuesta, encuesta), "Nueva encuesta"));
+        service.onMessageReceived(new RemoteMessage(data(Application.URL_HOST + "encuesta.php?idEncuesta=" + encuesta, encuesta), null));
         await(() -> marked(persona, "encu" + encuesta + "_r"));
         assertEquals(3, Application.badge);
 
@@ -87,6 +87,12 @@ public class PushTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         WebView web = main.findViewById(R.id.webview);
         await(() -> shadowOf(web).getReloadInvocations() == 1);
+
+        // A push without data is a personal one too.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(new HashMap<>(), "Sin datos"));
+        dialog = dialog("Nueva Notificación");
+        assertEquals("Sin datos", shadowOf(dialog).getMessage().toString());
+        assertEquals("Aceptar", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(marcas, server.marcas.size());
     }
 

@@ -1,5 +1,6 @@
 package dallemex.zeemo.demo;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +38,15 @@ public class RegistroTest {
         started(EmpresaLoginActivity.class);
     }
 
+    /** Opens the screen with the server down, so that its list fails to load, which is alerted. */
+    private static <T extends Activity> T withoutList(Class<T> screen) throws Exception {
+        return serverDown(() -> {
+            T activity = Robolectric.buildActivity(screen).setup().get();
+            alerted("Error de conexión");
+            return activity;
+        });
+    }
+
     private RegistroEmpresaActivity registro(String empresa, String email) throws Exception {
         RegistroEmpresaActivity registro = Robolectric.buildActivity(RegistroEmpresaActivity.class).setup().get();
         Spinner paises = registro.findViewById(R.id.paisSpinner);
@@ -68,6 +78,10 @@ public class RegistroTest {
     public void companyRegistrationRefusesEmptyFieldsUsedEmailAndNoNetwork() throws Exception {
         int companies = server.empresas.size();
         tap(registro("", unique("x") + "@andina.pe"), "Continuar");
+        assertEquals("Por favor, llene todos los campos.", alerted("Error de registro"));
+        RegistroEmpresaActivity sinPaises = withoutList(RegistroEmpresaActivity.class);
+        for (int field : new int[]{R.id.etEmp, R.id.etDir, R.id.etTelf, R.id.etEmail}) ((EditText) sinPaises.findViewById(field)).setText("x@andina.pe");
+        tap(sinPaises, "Continuar");
         assertEquals("Por favor, llene todos los campos.", alerted("Error de registro"));
         assertEquals(companies, server.empresas.size());
 
@@ -111,15 +125,27 @@ public class RegistroTest {
         assertEquals("Agregar país", pais2.getItemAtPosition(0));
         for (int i = 0; i < pais2.getCount(); i++) assertNotEquals("Perú", pais2.getItemAtPosition(i));
 
+        pais3.setSelection(5);
+        assertEquals("Ecuador", pais3.getSelectedItem());
         pais2.setSelection(3);
         assertEquals("Chile", pais2.getSelectedItem());
         await(() -> pais3.getCount() == 9);
         for (int i = 0; i < pais3.getCount(); i++) assertNotEquals("Chile", pais3.getItemAtPosition(i));
+        assertEquals("Ecuador", pais3.getSelectedItem());
 
         tap(paises, "Enviar");
         started(ConfirmacionRegistroActivity.class);
-        assertEquals(Arrays.asList("Perú", "Chile"), empresa.paises);
+        assertEquals(Arrays.asList("Perú", "Chile", "Ecuador"), empresa.paises);
         assertFalse(prefs().contains("pais1"));
+    }
+
+    @Test
+    public void countriesWithoutTheListSendPais1Alone() throws Exception {
+        PortalServer.Empresa empresa = empresa(null, null);
+        prefs().edit().putString("idemp", empresa.id).putString("pais1", "Perú").commit();
+        tap(withoutList(CreacionPaisesActivity.class), "Enviar");
+        started(ConfirmacionRegistroActivity.class);
+        assertEquals(Arrays.asList("Perú"), empresa.paises);
     }
 
     @Test

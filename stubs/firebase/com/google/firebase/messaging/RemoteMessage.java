@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's push message: its data and its notification's body, built
-// by whoever delivers the push.
+// by whoever delivers the push. With no body, the message has no notification part.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data, String body) {
         this.data = data;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public Map<String, String> getData() {

@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String LOG_TAG = MyFirebaseMessagingService.class.getSimpleName();
     /**
-     * Kept as fields so the inner backgroundTask can read them after onMessageReceived returns.
+     * Kept as fields so the inner backgroundTask can copy them when it is made.
      */
     private String notifURL, notifText, idempresa, dni, tipoP;
     private int idP;
@@ -39,6 +39,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences pref = Application.getInstance().getSharedPreferences("MyPref", 0);
         idempresa = pref.getString("idemp", "");
         dni = pref.getString("dni", "");
+        // A push without a data payload is shown as a personal one, and a push without a
+        // notification part has no text.
+        idP = 0;
+        tipoP = "personal";
+        notifText = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -47,7 +52,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // campaign and survey pushes add to the badge.
             Application.badge++;
             Map<String, String> dataRM = remoteMessage.getData();
-            notifText = remoteMessage.getNotification().getBody();
             notifURL = dataRM.get("ruta");
 
             // Campana is tested first, so a route containing both words counts as a campaign. Both
@@ -70,10 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Clase Handler para poder tener interaccion con AsyncTask y mostrar notis, mediante MainActivity.
+        final backgroundTask task = new backgroundTask();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                new backgroundTask().execute();
+                task.execute();
             }
         });
 
@@ -102,6 +107,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Tarea que muestra la notificación mediante MainActivity y registra el recibido (salvo las de tipo personal).
     private class backgroundTask extends AsyncTask<Void, Void, String> {
 
+        // This push's values, copied when the task is made, so that a later push cannot change them.
+        private final String notifURL = MyFirebaseMessagingService.this.notifURL, notifText = MyFirebaseMessagingService.this.notifText,
+                idempresa = MyFirebaseMessagingService.this.idempresa, dni = MyFirebaseMessagingService.this.dni, tipoP = MyFirebaseMessagingService.this.tipoP;
+        private final int idP = MyFirebaseMessagingService.this.idP;
+
         @Override
         protected String doInBackground(Void... arg0) {
 
@@ -119,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     map.put("campo", "encu" + idP + "_r");
                 }
                 GsonRequest<RegisterRequest> gson = RegisterRequest.save(map, notifyListener, errorListener);
-                requestQueue = Volley.newRequestQueue(Application.getInstance());
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.getInstance());
                 requestQueue.add(gson);
             }
             return "";

@@ -54,9 +54,8 @@ public class CampanaActivity extends AppCompatActivity {
     public static RequestQueue requestQueue;
 
     /**
-     * Sets the title and like state from the server. When the menu is not built yet, or the screen
-     * was opened from a push, the icon is left to onCreateOptionsMenu, which reads like as it is
-     * when the menu is built.
+     * Sets the title and like state from the server. When the menu is not built yet, the icon is
+     * left to onCreateOptionsMenu, which reads like as it is when the menu is built.
      */
     final Response.Listener<LikeCampanaRequest> getLikeListener = new Response.Listener<LikeCampanaRequest>() {
         @Override
@@ -66,8 +65,8 @@ public class CampanaActivity extends AppCompatActivity {
             like = response.like==1 ? true : false;
             if(iconLike == null) return;
 
-            if(response.like==1 && !push) iconLike.setIcon(R.drawable.ic_heart);
-            else if(!push) iconLike.setIcon(R.drawable.ic_heart_outline);
+            if(response.like==1) iconLike.setIcon(R.drawable.ic_heart);
+            else iconLike.setIcon(R.drawable.ic_heart_outline);
         }
     };
     Response.ErrorListener getLikeError = new Response.ErrorListener() {
@@ -98,7 +97,7 @@ public class CampanaActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             System.out.println(error.toString());
-            Commons.alert(context,"Error de registro", "Ocurrio un error al intentar registrar la campaña como favorita. Por favor, intentelo de nuevo.");
+            Commons.alert(CampanaActivity.this,"Error de registro", "Ocurrio un error al intentar registrar la campaña como favorita. Por favor, intentelo de nuevo.");
             error.printStackTrace();
         }
     };
@@ -113,8 +112,8 @@ public class CampanaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Commons.setUpButton(getSupportActionBar());
 
-        // Application context kept in a static field, used by the listeners and by the WebView
-        // dialogs.
+        // Application context kept in a static field. The dialogs are shown on this screen, since
+        // the application context has no window for them.
         context = getApplicationContext();
         pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
 
@@ -136,7 +135,7 @@ public class CampanaActivity extends AppCompatActivity {
                 // Shows JavaScript alerts as a native dialog. The page script waits until
                 // result.confirm() is called on OK. Returning true tells the WebView that the
                 // alert is handled.
-                new AlertDialog.Builder(context)
+                new AlertDialog.Builder(CampanaActivity.this)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which)
@@ -160,9 +159,8 @@ public class CampanaActivity extends AppCompatActivity {
 
         push = intent.getBooleanExtra("push", false);
         // The incoming url must already have a query string, because every parameter is appended
-        // with "&". Only spaces in cargo are encoded, as %20; the other values are appended as
-        // stored.
-        url = intent.getStringExtra("url")+"&idempresa="+idempresa+"&dni="+dni+"&cargo="+cargo.replace(" ", "%20")+"&dispositivo=android&grupo="+grupo+"&app=v1";
+        // with "&". cargo and grupo are encoded, a space as %20; the ids are appended as stored.
+        url = intent.getStringExtra("url")+"&idempresa="+idempresa+"&dni="+dni+"&cargo="+Uri.encode(cargo)+"&dispositivo=android&grupo="+Uri.encode(grupo)+"&app=v1";
         if(Commons.isNetworkAvailable(this)){
             // The type and id come from the text around the first "=". For
             // "x/encuesta.php?id=12&idempresa=5", url_p[0] is "x/encuesta.php?id", so this is an
@@ -184,9 +182,9 @@ public class CampanaActivity extends AppCompatActivity {
                 getRequest = LikeCampanaRequest.getLike(params, getLikeListener, getLikeError);
             }
 
-            // Stored in a static field; the like toggle in onOptionsItemSelected reuses this
-            // queue.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Stored in a static field and made once; later screens and the like toggle in
+            // onOptionsItemSelected reuse this queue.
+            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(getRequest);
             webView.loadUrl(url);
         }else{
@@ -257,6 +255,11 @@ public class CampanaActivity extends AppCompatActivity {
             }
         }else
         if (id == R.id.action_like) {
+            // Opened without connection, the screen has no publication to like.
+            if(idP == null){
+                Commons.alert(this, "Error de conexión", "No hay conexión a Internet. Por favor, inténtelo más tarde.");
+                return true;
+            }
             Map params = new HashMap();
             params.put("idempresa", idempresa);
             params.put("dni", dni);
@@ -285,8 +288,8 @@ public class CampanaActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // PDF links are handed to an external viewer chosen by the system. A toast is shown if
-            // no app can open them.
+            // PDF links are handed to an external viewer chosen by the system, and the WebView
+            // does not load them. A toast is shown if no app can open them.
             if (url.contains(".pdf")) {
                 Uri path = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -303,6 +306,7 @@ public class CampanaActivity extends AppCompatActivity {
                     Toast.makeText(CampanaActivity.this, "Unknown error",
                             Toast.LENGTH_SHORT).show();
                 }
+                return true;
             }else if(url.contains("listado.php")){
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(i);
@@ -340,7 +344,7 @@ public class CampanaActivity extends AppCompatActivity {
 
         @Override public void onReceivedError(WebView v, int errorCode, String description, String failingUrl) {
             // Prevent WebView from adding its own error page
-            Commons.alert(context, "Error de conexión", "La página web no se encuentra habilitada. Revise su conexión a Internet.");
+            Commons.alert(CampanaActivity.this, "Error de conexión", "La página web no se encuentra habilitada. Revise su conexión a Internet.");
             // Replaces the WebView's own error page with a blank page after the alert.
             v.loadData("<html></html>", "text/html", null);//empty html to keep it white
         }

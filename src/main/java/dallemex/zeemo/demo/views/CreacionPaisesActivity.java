@@ -78,6 +78,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
     Response.ErrorListener opcErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Commons.alert(CreacionPaisesActivity.this, "Error de conexión", "Ocurrió un error al conectar con el servidor. Por favor, inténtelo más tarde.");
             error.printStackTrace();
         }
     };
@@ -130,7 +131,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
 
         GsonRequest<DataRequest> postRequest = DataRequest.getPaises(null, opcListener, opcErrorListener);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -147,10 +148,10 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
         }
 
         // Appends only real choices. For example, pais1 "Perú", pais2 "Chile" and pais3 the
-        // placeholder give "Perú;Chile".
+        // placeholder give "Perú;Chile". Before the list loads, no choice is made yet.
         String paes = pais1;
-        if(!pais2.contentEquals(paises.get(0))) paes+=";"+pais2;
-        if(!pais3.contentEquals(paises.get(0))) paes+=";"+pais3;
+        if(pais2 != null && !pais2.contentEquals(paises.get(0))) paes+=";"+pais2;
+        if(pais3 != null && !pais3.contentEquals(paises.get(0))) paes+=";"+pais3;
 
         // Day-month-year with a 24-hour time, in the device's default time zone.
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -164,7 +165,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
 
         GsonRequest<RegisterRequest> postRequest = RegisterRequest.paises(params, listener, errorListener);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -178,9 +179,10 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
                 aux_paises3.clear();
                 aux_paises3.addAll(paises);
                 // Hides the country picked in pais2 from pais3's list so the same country is not
-                // sent twice.
+                // sent twice, and keeps pais3's pick shown where the list shifted.
                 if(pos!=0) aux_paises3.remove(aux_paises3.indexOf(pais2));
                 ((ArrayAdapter) pais3Spinner.getAdapter()).notifyDataSetChanged();
+                if(pais3 != null && aux_paises3.indexOf(pais3) != pais3Spinner.getSelectedItemPosition()) pais3Spinner.setSelection(aux_paises3.indexOf(pais3));
                 break;
             case R.id.pais3Spinner:
                 pais3 = item;
@@ -188,6 +190,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
                 aux_paises2.addAll(paises);
                 if(pos!=0) aux_paises2.remove(aux_paises2.indexOf(pais3));
                 ((ArrayAdapter) pais2Spinner.getAdapter()).notifyDataSetChanged();
+                if(pais2 != null && aux_paises2.indexOf(pais2) != pais2Spinner.getSelectedItemPosition()) pais2Spinner.setSelection(aux_paises2.indexOf(pais2));
                 break;
         }
     }

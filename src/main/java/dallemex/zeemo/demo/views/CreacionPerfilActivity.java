@@ -136,7 +136,7 @@ public class CreacionPerfilActivity extends AppCompatActivity {
 
         GsonRequest<RegisterRequest> postRequest = RegisterRequest.cargos(params, listener, errorListener);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 }

@@ -28,8 +28,8 @@ public class EmpresaLoginActivity extends AppCompatActivity {
     private String clave;
     private EditText claveEditText;
     /**
-     * Blocks double submission. It is cleared when a tap is accepted and set back on every path
-     * that does not leave for LoginActivity.
+     * Blocks double submission. It is cleared when a tap is accepted and set back once the answer
+     * or an error comes, so the key can be entered again after Back from LoginActivity.
      */
     private Boolean flag_button = true;
 
@@ -50,8 +50,8 @@ public class EmpresaLoginActivity extends AppCompatActivity {
                 startActivity(intent);
             } else {
                 Commons.alert(EmpresaLoginActivity.this, "Error de validación", "Los datos ingresados NO corresponden a ninguna empresa registrada.");
-                flag_button = true;
             }
+            flag_button = true;
         }
     };
 
@@ -103,10 +103,9 @@ public class EmpresaLoginActivity extends AppCompatActivity {
             Map<String, String> registroEmp = new HashMap<String, String>();
             registroEmp.put("password", clave);
 
-            // The response goes to the listener fields above. Both of them re-enable the button
-            // unless navigation happens.
+            // The response goes to the listener fields above. Both of them re-enable the button.
             GsonRequest<LoginRequest> loginRequest = LoginRequest.loginEmpresa(registroEmp, listener, errorListener);
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
         } else {
             flag_button = true;

@@ -86,7 +86,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // The read mark is sent and left alone. notifyListener ignores the reply and
                     // saveError only logs, so opening the campaign never waits on it.
                     GsonRequest<RegisterRequest> loadAppRequest = RegisterRequest.save(params, notifyListener, saveError);
-                    requestQueue = Volley.newRequestQueue(Application.getInstance());
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.getInstance());
                     requestQueue.add(loadAppRequest);
 
                     // open the campaign
@@ -169,7 +169,7 @@ public class LoadingActivity extends AppCompatActivity {
             logRegistro.put("zonahoraria", TimeZone.getDefault().getID());
             logRegistro.put("fecha", currentDate);
             GsonRequest<LoginRequest> loginRequest = LoginRequest.valida(logRegistro, listener, errorListener);
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
 
         } else {

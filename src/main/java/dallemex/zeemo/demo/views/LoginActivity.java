@@ -78,6 +78,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
     Response.ErrorListener opcErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Commons.alert(LoginActivity.this, "Error de conexión", "Ocurrió un error al conectar con el servidor. Por favor, inténtelo más tarde.");
             error.printStackTrace();
         }
     };
@@ -154,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         // The company id travels under the key "idregistro", here and in registrar.
         logRegistro.put("idregistro", pref.getString("idemp", ""));
         GsonRequest<DataRequest> dataRequest = DataRequest.getOpciones(logRegistro, opcListener, opcErrorListener);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(dataRequest);
     }
 
@@ -209,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
             logRegistro.put("fecha", currentDate);
 
             GsonRequest<LoginRequest> loginRequest = LoginRequest.registraUser(logRegistro, listener, errorListener);
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
 
         } else {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,10 +109,9 @@ public class MainActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.titulo)).setText(cargo);
 
-        // Only spaces in cargo are replaced with %20. The other values are appended exactly as
-        // stored.
+        // cargo and grupo are encoded, a space as %20. The ids are appended exactly as stored.
         String url = Application.URL_HOST + URL_WEBVIEW + "?idempresa=" + idEmp
-                + "&dni=" + dni + "&cargo=" + cargo.replace(" ","%20") + "&dispositivo=android&grupo="+grupo
+                + "&dni=" + dni + "&cargo=" + Uri.encode(cargo) + "&dispositivo=android&grupo="+Uri.encode(grupo)
                 +"&app="+ "v1";
         // This runs on every resume, so returning to the screen reloads the list and refreshes the
         // badge. Offline, only an alert is shown and the WebView keeps its last content.
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             webView.loadUrl(url);
 
             final GsonRequest<DataRequest> request = DataRequest.getBadge(idEmp, dni, badgeListener, badgeError);
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(request);
         }else{
             Commons.alert(this, "Error de conexión",
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                                     // The read mark is sent without waiting for its answer, and
                                     // the notification opens right away.
                                     final GsonRequest<RegisterRequest> request= RegisterRequest.save(params,notifyListener,errorListener);
-                                    requestQueue = Volley.newRequestQueue(context);
+                                    if(requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                                     requestQueue.add(request);
 
                                     Intent intent = new Intent(context, CampanaActivity.class);

@@ -74,11 +74,11 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
 
     /**
      * Runs once from onCreate. The spinner stays empty until the answer arrives, and stays empty
-     * if the request fails.
+     * if the request fails, which is alerted.
      */
     private void getOpciones(){
         final GsonRequest<DataRequest> paisesRequest = DataRequest.getPaises(null, opcListener, opcErrorListener);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(paisesRequest);
     }
 
@@ -102,16 +102,17 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
     Response.ErrorListener opcErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Commons.alert(RegistroEmpresaActivity.this, "Error de conexión", "Ocurrió un error al conectar con el servidor. Por favor, inténtelo más tarde.");
             error.printStackTrace();
         }
     };
 
     /**
-     * Only checks for empty strings. Values are not trimmed, so a lone space passes, and pais is
-     * not checked here.
+     * Only checks for empty strings. Values are not trimmed, so a lone space passes. pais is null
+     * until a country is picked.
      */
     private boolean validaRegistro(){
-        if(empresa.isEmpty() || direccion.isEmpty() || telf.isEmpty() || email.isEmpty()){
+        if(empresa.isEmpty() || direccion.isEmpty() || telf.isEmpty() || email.isEmpty() || pais == null){
             Commons.alert(RegistroEmpresaActivity.this, "Error de registro", "Por favor, llene todos los campos.");
             return false;
         }
@@ -156,8 +157,8 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
         Map<String,String> params=new HashMap<>();
         params.put("razonsocial",empresa);
         params.put("direccion",direccion);
-        // pais stays null until the spinner reports a selection, which first happens after the
-        // country list has loaded.
+        // pais is set once the spinner reports a selection, which first happens after the
+        // country list has loaded; validaRegistro refuses it before then.
         params.put("pais",pais);
         params.put("telefono",telf);
         params.put("email",email);
@@ -167,7 +168,7 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
         params.put("fecha",currentDateandTime);
 
         final GsonRequest<RegisterRequest> request=RegisterRequest.registraEmpresa(params,listener,errorListener);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
