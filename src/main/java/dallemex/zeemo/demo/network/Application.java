@@ -2,6 +2,9 @@ package dallemex.zeemo.demo.network;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class Application extends android.app.Application {
@@ -12,6 +15,7 @@ public class Application extends android.app.Application {
     public static int badge = 0;
 
     private static Application instance;
+    private static RequestQueue requestQueue;
 
     /**
      * Set in the constructor, so getInstance returns this object before onCreate runs.
@@ -32,6 +36,14 @@ public class Application extends android.app.Application {
 
     public static Context getInstance(){
         return instance;
+    }
+
+    /**
+     * The app's one request queue, made on first use. The screens and the push service share it.
+     */
+    public static synchronized RequestQueue getRequestQueue(){
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(instance);
+        return requestQueue;
     }
 
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -129,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     map.put("campo", "encu" + idP + "_r");
                 }
                 GsonRequest<RegisterRequest> gson = RegisterRequest.save(map, notifyListener, errorListener);
-                if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.getInstance());
+                requestQueue = Application.getRequestQueue();
                 requestQueue.add(gson);
             }
             return "";

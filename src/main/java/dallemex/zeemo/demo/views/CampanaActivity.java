@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +35,7 @@ import java.util.Map;
 import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.LikeCampanaRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 public class CampanaActivity extends AppCompatActivity {
@@ -182,9 +182,9 @@ public class CampanaActivity extends AppCompatActivity {
                 getRequest = LikeCampanaRequest.getLike(params, getLikeListener, getLikeError);
             }
 
-            // Stored in a static field and made once; later screens and the like toggle in
-            // onOptionsItemSelected reuse this queue.
-            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The app's shared queue, kept in a static field; the like toggle in
+            // onOptionsItemSelected reuses it.
+            requestQueue = Application.getRequestQueue();
             requestQueue.add(getRequest);
             webView.loadUrl(url);
         }else{

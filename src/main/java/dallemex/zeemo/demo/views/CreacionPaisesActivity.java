@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,6 +26,7 @@ import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.DataRequest;
 import dallemex.zeemo.demo.models.RegisterRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 /**
@@ -131,7 +131,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
 
         GsonRequest<DataRequest> postRequest = DataRequest.getPaises(null, opcListener, opcErrorListener);
 
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(postRequest);
     }
 
@@ -165,7 +165,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
 
         GsonRequest<RegisterRequest> postRequest = RegisterRequest.paises(params, listener, errorListener);
 
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(postRequest);
     }
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -21,6 +20,7 @@ import java.util.Map;
 import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.RegisterRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 /**
@@ -136,7 +136,7 @@ public class CreacionPerfilActivity extends AppCompatActivity {
 
         GsonRequest<RegisterRequest> postRequest = RegisterRequest.cargos(params, listener, errorListener);
 
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(postRequest);
     }
 }

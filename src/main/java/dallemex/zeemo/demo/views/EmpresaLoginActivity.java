@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +17,7 @@ import java.util.Map;
 import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.LoginRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 /**
@@ -105,7 +105,7 @@ public class EmpresaLoginActivity extends AppCompatActivity {
 
             // The response goes to the listener fields above. Both of them re-enable the button.
             GsonRequest<LoginRequest> loginRequest = LoginRequest.loginEmpresa(registroEmp, listener, errorListener);
-            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Application.getRequestQueue();
             requestQueue.add(loginRequest);
         } else {
             flag_button = true;

@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +85,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // The read mark is sent and left alone. notifyListener ignores the reply and
                     // saveError only logs, so opening the campaign never waits on it.
                     GsonRequest<RegisterRequest> loadAppRequest = RegisterRequest.save(params, notifyListener, saveError);
-                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(Application.getInstance());
+                    requestQueue = Application.getRequestQueue();
                     requestQueue.add(loadAppRequest);
 
                     // open the campaign
@@ -169,7 +168,7 @@ public class LoadingActivity extends AppCompatActivity {
             logRegistro.put("zonahoraria", TimeZone.getDefault().getID());
             logRegistro.put("fecha", currentDate);
             GsonRequest<LoginRequest> loginRequest = LoginRequest.valida(logRegistro, listener, errorListener);
-            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Application.getRequestQueue();
             requestQueue.add(loginRequest);
 
         } else {

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.DataRequest;
 import dallemex.zeemo.demo.models.LoginRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 /**
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         // The company id travels under the key "idregistro", here and in registrar.
         logRegistro.put("idregistro", pref.getString("idemp", ""));
         GsonRequest<DataRequest> dataRequest = DataRequest.getOpciones(logRegistro, opcListener, opcErrorListener);
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(dataRequest);
     }
 
@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
             logRegistro.put("fecha", currentDate);
 
             GsonRequest<LoginRequest> loginRequest = LoginRequest.registraUser(logRegistro, listener, errorListener);
-            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Application.getRequestQueue();
             requestQueue.add(loginRequest);
 
         } else {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             webView.loadUrl(url);
 
             final GsonRequest<DataRequest> request = DataRequest.getBadge(idEmp, dni, badgeListener, badgeError);
-            if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Application.getRequestQueue();
             requestQueue.add(request);
         }else{
             Commons.alert(this, "Error de conexión",
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
                                     // The read mark is sent without waiting for its answer, and
                                     // the notification opens right away.
                                     final GsonRequest<RegisterRequest> request= RegisterRequest.save(params,notifyListener,errorListener);
-                                    if(requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+                                    requestQueue = Application.getRequestQueue();
                                     requestQueue.add(request);
 
                                     Intent intent = new Intent(context, CampanaActivity.class);

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +26,7 @@ import dallemex.zeemo.demo.R;
 import dallemex.zeemo.demo.models.Commons;
 import dallemex.zeemo.demo.models.DataRequest;
 import dallemex.zeemo.demo.models.RegisterRequest;
+import dallemex.zeemo.demo.network.Application;
 import dallemex.zeemo.demo.network.GsonRequest;
 
 /**
@@ -78,7 +78,7 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
      */
     private void getOpciones(){
         final GsonRequest<DataRequest> paisesRequest = DataRequest.getPaises(null, opcListener, opcErrorListener);
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(paisesRequest);
     }
 
@@ -168,7 +168,7 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
         params.put("fecha",currentDateandTime);
 
         final GsonRequest<RegisterRequest> request=RegisterRequest.registraEmpresa(params,listener,errorListener);
-        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Application.getRequestQueue();
         requestQueue.add(request);
     }
 
