@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences pref = Application.getInstance().getSharedPreferences("MyPref", 0);
         idempresa = pref.getString("idemp", "");
         dni = pref.getString("dni", "");
-        // A push without a data payload is shown as a personal one, and a push without a
-        // notification part has no text.
+        // A push is personal unless its data route names a campaign or survey, so one without a
+        // data payload is personal too. A push without a notification part has no text.
         idP = 0;
         tipoP = "personal";
         notifText = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
@@ -62,8 +62,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 idP = Integer.parseInt(dataRM.get("idCampana"));
                 tipoP = "encuesta";
             } else {
-                idP = 0;
-                tipoP = "personal";
                 Application.badge--;
             }
 
