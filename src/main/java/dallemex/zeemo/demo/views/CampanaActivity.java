@@ -160,7 +160,7 @@ public class CampanaActivity extends AppCompatActivity {
         push = intent.getBooleanExtra("push", false);
         // The incoming url must already have a query string, because every parameter is appended
         // with "&". cargo and grupo are encoded, a space as %20; the ids are appended as stored.
-        url = intent.getStringExtra("url")+"&idempresa="+idempresa+"&dni="+dni+"&cargo="+Uri.encode(cargo)+"&dispositivo=android&grupo="+Uri.encode(grupo)+"&app=v1";
+        url = intent.getStringExtra("url")+"&idempresa="+idempresa+"&dni="+dni+"&cargo="+Uri.encode(cargo)+"&dispositivo=android&grupo="+Uri.encode(grupo)+"&app="+Application.VERSIONAPP;
         if(Commons.isNetworkAvailable(this)){
             // The type and id come from the text around the first "=". For
             // "x/encuesta.php?id=12&idempresa=5", url_p[0] is "x/encuesta.php?id", so this is an

@@ -164,7 +164,7 @@ public class LoadingActivity extends AppCompatActivity {
             logRegistro.put("cargo", pref.getString("cargo", ""));
             logRegistro.put("dispositivo", "android");
             logRegistro.put("versiondis", Build.VERSION.RELEASE);
-            logRegistro.put("versionapp", "v1");
+            logRegistro.put("versionapp", Application.VERSIONAPP);
             logRegistro.put("zonahoraria", TimeZone.getDefault().getID());
             logRegistro.put("fecha", currentDate);
             GsonRequest<LoginRequest> loginRequest = LoginRequest.valida(logRegistro, listener, errorListener);

@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
             logRegistro.put("telefono", "");
             logRegistro.put("dispositivo", "android");
             logRegistro.put("versiondis", Build.VERSION.RELEASE);
-            logRegistro.put("versionapp", "v1");
+            logRegistro.put("versionapp", Application.VERSIONAPP);
             logRegistro.put("zonahoraria", TimeZone.getDefault().getID());
             logRegistro.put("fecha", currentDate);
 

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         // cargo and grupo are encoded, a space as %20. The ids are appended exactly as stored.
         String url = Application.URL_HOST + URL_WEBVIEW + "?idempresa=" + idEmp
                 + "&dni=" + dni + "&cargo=" + Uri.encode(cargo) + "&dispositivo=android&grupo="+Uri.encode(grupo)
-                +"&app="+ "v1";
+                +"&app="+ Application.VERSIONAPP;
         // This runs on every resume, so returning to the screen reloads the list and refreshes the
         // badge. Offline, only an alert is shown and the WebView keeps its last content.
         if(Commons.isNetworkAvailable(this)){

@@ -164,7 +164,7 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
         params.put("email",email);
         params.put("dispositivo","android");
         params.put("versiondis", Build.VERSION.RELEASE);
-        params.put("versionapp","v1");
+        params.put("versionapp",Application.VERSIONAPP);
         params.put("fecha",currentDateandTime);
 
         final GsonRequest<RegisterRequest> request=RegisterRequest.registraEmpresa(params,listener,errorListener);
