@@ -12,8 +12,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Saving to SharedPreferences
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        // Stored only locally in "MyPref" (mode 0, private). Readers must use the same file name
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        // Stored only locally in "MyPref" (private mode). Readers must use the same file name
         // and the key "token".
         pref.edit().putString("token", refreshedToken).apply();
 

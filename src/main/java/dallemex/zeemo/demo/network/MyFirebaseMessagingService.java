@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Missing idemp or dni become empty strings, and those empty values are still sent in the
         // received log.
-        SharedPreferences pref = Application.getInstance().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = Application.getInstance().getSharedPreferences("MyPref", MODE_PRIVATE);
         idempresa = pref.getString("idemp", "");
         dni = pref.getString("dni", "");
         // A push is personal unless its data route names a campaign or survey, so one without a

@@ -115,7 +115,7 @@ public class CampanaActivity extends AppCompatActivity {
         // Application context kept in a static field. The dialogs are shown on this screen, since
         // the application context has no window for them.
         context = getApplicationContext();
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         webView = (WebView) findViewById(R.id.webview);
         progress = (ProgressBar) findViewById(R.id.progressBar);

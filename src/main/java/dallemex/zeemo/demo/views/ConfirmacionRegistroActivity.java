@@ -19,7 +19,7 @@ public class ConfirmacionRegistroActivity extends AppCompatActivity {
 
         Commons.appBarRightIcon(getSupportActionBar(), R.drawable.logo_titulo);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         TextView mensaje = (TextView) findViewById(R.id.mensaje);

@@ -109,7 +109,7 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
         Commons.appBarRightIcon(getSupportActionBar(), R.drawable.logo_titulo);
         Commons.setUpButton(getSupportActionBar());
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         pais1EditText = (EditText) findViewById(R.id.etPais1);

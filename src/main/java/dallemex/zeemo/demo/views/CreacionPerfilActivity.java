@@ -69,7 +69,7 @@ public class CreacionPerfilActivity extends AppCompatActivity {
         Commons.appBarRightIcon(getSupportActionBar(), R.drawable.logo_titulo);
         Commons.setUpButton(getSupportActionBar());
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         perf1EditText = (EditText) findViewById(R.id.etPerf1);

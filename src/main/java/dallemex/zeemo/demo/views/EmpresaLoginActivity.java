@@ -71,7 +71,7 @@ public class EmpresaLoginActivity extends AppCompatActivity {
         Commons.appBarRightIcon(getSupportActionBar(), R.drawable.logo_titulo);
         Commons.setUpButton(getSupportActionBar());
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         claveEditText = (EditText) findViewById(R.id.etClave);

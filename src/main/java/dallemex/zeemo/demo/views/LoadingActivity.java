@@ -65,7 +65,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                     Context mContext = getApplicationContext();
                     Intent intent = new Intent(mContext, CampanaActivity.class);
-                    SharedPreferences pref = mContext.getSharedPreferences("MyPref", 0);
+                    SharedPreferences pref = mContext.getSharedPreferences("MyPref", MODE_PRIVATE);
                     String id_empresa = pref.getString("idemp", "");
                     String dni = pref.getString("dni", "");
 
@@ -137,7 +137,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         validarLogin();

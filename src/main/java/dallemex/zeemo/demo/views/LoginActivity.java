@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         Commons.appBarRightIcon(getSupportActionBar(), R.drawable.logo_titulo);
         Commons.setUpButton(getSupportActionBar());
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         cargoSpinner = (Spinner) findViewById(R.id.cargoSpinner);
