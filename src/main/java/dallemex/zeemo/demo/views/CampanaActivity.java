@@ -62,7 +62,7 @@ public class CampanaActivity extends AppCompatActivity {
         public void onResponse(LikeCampanaRequest response) {
             System.out.println(response);
             titulo.setText( response.titulo);
-            like = response.like==1 ? true : false;
+            like = response.like==1;
             if(iconLike == null) return;
 
             if(response.like==1) iconLike.setIcon(R.drawable.ic_heart);
@@ -85,7 +85,7 @@ public class CampanaActivity extends AppCompatActivity {
         @Override
         public void onResponse(LikeCampanaRequest response) {
             System.out.println(response);
-            like = like? false : true;
+            like = !like;
             if (like) {
                 iconLike.setIcon(R.drawable.ic_heart);
             }else{
@@ -108,7 +108,7 @@ public class CampanaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campana);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Commons.setUpButton(getSupportActionBar());
 
@@ -117,9 +117,9 @@ public class CampanaActivity extends AppCompatActivity {
         context = getApplicationContext();
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        titulo = (TextView) findViewById(R.id.titulo);
+        webView = findViewById(R.id.webview);
+        progress = findViewById(R.id.progressBar);
+        titulo = findViewById(R.id.titulo);
         titulo.setText("");
 
         webView.setPadding(0, 0, 0, 0);

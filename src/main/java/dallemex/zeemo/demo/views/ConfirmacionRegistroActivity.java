@@ -22,7 +22,7 @@ public class ConfirmacionRegistroActivity extends AppCompatActivity {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        TextView mensaje = (TextView) findViewById(R.id.mensaje);
+        TextView mensaje = findViewById(R.id.mensaje);
 
         // empresa and correo are read once and then removed from the preferences. Showing this
         // screen again would print empty values.

@@ -112,10 +112,10 @@ public class CreacionPaisesActivity extends AppCompatActivity implements Adapter
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
-        pais1EditText = (EditText) findViewById(R.id.etPais1);
-        pais2Spinner = (Spinner) findViewById(R.id.pais2Spinner);
+        pais1EditText = findViewById(R.id.etPais1);
+        pais2Spinner = findViewById(R.id.pais2Spinner);
         pais2Spinner.setOnItemSelectedListener(this);
-        pais3Spinner = (Spinner) findViewById(R.id.pais3Spinner);
+        pais3Spinner = findViewById(R.id.pais3Spinner);
         pais3Spinner.setOnItemSelectedListener(this);
 
         pais1 = pref.getString("pais1","");

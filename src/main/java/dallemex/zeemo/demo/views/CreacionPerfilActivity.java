@@ -72,9 +72,9 @@ public class CreacionPerfilActivity extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
-        perf1EditText = (EditText) findViewById(R.id.etPerf1);
-        perf2EditText = (EditText) findViewById(R.id.etPerf2);
-        perf3EditText = (EditText) findViewById(R.id.etPerf3);
+        perf1EditText = findViewById(R.id.etPerf1);
+        perf2EditText = findViewById(R.id.etPerf2);
+        perf3EditText = findViewById(R.id.etPerf3);
     }
 
     private boolean validaRegistro() {

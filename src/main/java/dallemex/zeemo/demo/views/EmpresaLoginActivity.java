@@ -74,7 +74,7 @@ public class EmpresaLoginActivity extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
-        claveEditText = (EditText) findViewById(R.id.etClave);
+        claveEditText = findViewById(R.id.etClave);
     }
 
     private boolean validaRegistro() {

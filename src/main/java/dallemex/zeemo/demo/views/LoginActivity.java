@@ -129,15 +129,15 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
-        cargoSpinner = (Spinner) findViewById(R.id.cargoSpinner);
+        cargoSpinner = findViewById(R.id.cargoSpinner);
         cargoSpinner.setOnItemSelectedListener(this);
-        paisSpinner = (Spinner) findViewById(R.id.paisSpinner);
+        paisSpinner = findViewById(R.id.paisSpinner);
         paisSpinner.setOnItemSelectedListener(this);
 
-        empresaEditText = (EditText) findViewById(R.id.etEmp);
-        nombreEditText = (EditText) findViewById(R.id.etNombre);
-        apellidoEditText = (EditText) findViewById(R.id.etApellido);
-        emailEditText = (EditText) findViewById(R.id.etEmail);
+        empresaEditText = findViewById(R.id.etEmp);
+        nombreEditText = findViewById(R.id.etNombre);
+        apellidoEditText = findViewById(R.id.etApellido);
+        emailEditText = findViewById(R.id.etEmail);
 
         getOpciones();
     }

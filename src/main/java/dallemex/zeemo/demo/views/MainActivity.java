@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,14 +77,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         context = getApplicationContext();
         activity=this;
 
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        webView = (WebView)findViewById(R.id.webview);
-        progress=(ProgressBar)findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webview);
+        progress=findViewById(R.id.progressBar);
 
         webView.setPadding(0, 0, 0, 0);
         // The page is laid out for PIC_WIDTH pixels, so it is scaled to fill the screen width (see
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageFinished(WebView view, java.lang.String url) {
+        public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Both memory and disk cache are dropped after each page, so the next load of the list
             // is not served from the WebView cache.

@@ -61,13 +61,13 @@ public class RegistroEmpresaActivity extends AppCompatActivity implements Adapte
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
-        paisSpinner = (Spinner) findViewById(R.id.paisSpinner);
+        paisSpinner = findViewById(R.id.paisSpinner);
         paisSpinner.setOnItemSelectedListener(this);
 
-        empEditText = (EditText) findViewById(R.id.etEmp);
-        dirEditText = (EditText) findViewById(R.id.etDir);
-        telfEditText = (EditText) findViewById(R.id.etTelf);
-        emailEditText = (EditText) findViewById(R.id.etEmail);
+        empEditText = findViewById(R.id.etEmp);
+        dirEditText = findViewById(R.id.etDir);
+        telfEditText = findViewById(R.id.etTelf);
+        emailEditText = findViewById(R.id.etEmail);
 
         getOpciones();
     }
