@@ -201,9 +201,9 @@ public class CampanaActivity extends AppCompatActivity {
         Point point = new Point();
         display.getSize(point);
         int width = point.x;
-        Double val = new Double(width)/new Double(PIC_WIDTH);
+        double val = (double) width / PIC_WIDTH;
         val = val * 100d;
-        return val.intValue();
+        return (int) val;
     }
 
     @Override

@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        Double val = new Double(width)/new Double(PIC_WIDTH);
+        double val = (double) width / PIC_WIDTH;
         val = val * 100d;
-        return val.intValue();
+        return (int) val;
     }
 
     /**
