@@ -114,6 +114,8 @@ public final class Portal {
 
     /** A person of a new company, registered on the server and logged in on this install, as LoginActivity leaves it. */
     public static PortalServer.Persona loggedIn() throws Exception {
+        // The app's one queue outlives a test: an earlier test's answers still due would land in this one.
+        Application.getRequestQueue().cancelAll(request -> true);
         PortalServer.Empresa empresa = empresa("JEFE_VENTAS", "Perú");
         post("crearegistro.php", "idregistro", empresa.id, "nombre", "Ana", "apellido", "Quispe", "email", "ana@andina.pe",
                 "cargo", "JEFE_VENTAS", "pais", "Perú", "grupo", "G1", "token", "t0");
